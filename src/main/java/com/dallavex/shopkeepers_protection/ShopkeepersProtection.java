@@ -18,7 +18,7 @@ import org.bukkit.entity.Villager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
 
-public class ShopkeepersProtection extends JavaPlugin {
+public class ShopkeepersProtection extends ShopkeeperProtectionPlugin {
     private final Map<UUID, Location> shopkeeperLocations = new ConcurrentHashMap<>();
     private File shopkeeperFile;
     private FileConfiguration shopkeeperConfig;
