@@ -46,6 +46,7 @@ public class ShopkeeperListener implements Listener {
                 .map(entity -> (Villager) entity)
                 .filter(villager -> plugin.getShopkeeperLocations().containsKey(villager.getUniqueId()))
                 .forEach(villager -> {
+                    plugin.getShopkeeperLocations().put(villager.getUniqueId(), villager.getLocation());
                 });
     }
 }
