@@ -22,9 +22,12 @@ public class FileConfiguration {
 
     @SuppressWarnings("unchecked")
     public FileConfiguration getConfigurationSection(String path) {
+        if (!(get(path) instanceof Map)) {
+            return null;
+        }
         FileConfiguration section = new FileConfiguration();
         section.values = (Map<String, Object>) get(path);
-        return get(path) instanceof Map ? section : null;
+        return section;
     }
 
     public Set<String> getKeys(boolean deep) {
