@@ -98,11 +98,17 @@ public class ShopkeeperProtectionPlugin extends JavaPlugin implements TabExecuto
 
     private void startShopkeeperCheckTask() {
         new BukkitRunnable() {
+            private int checked;
+
             @Override
             public void run() {
                 int batchSize = 10; // Number of shopkeepers to check per run
-                // Each run examines at most ten keys, taken in the map's own iteration order.
+                if (checked >= shopkeeperLocations.size()) {
+                    checked = 0;
+                }
+                // Each run examines at most ten keys, going on where the last run ended.
                 shopkeeperLocations.keySet().stream()
+                        .skip(checked)
                         .limit(batchSize)
                         .forEach(uuid -> {
                             Entity entity = Bukkit.getEntity(uuid);
@@ -111,19 +117,23 @@ public class ShopkeeperProtectionPlugin extends JavaPlugin implements TabExecuto
                                 respawnShopkeeper(uuid);
                             }
                         });
+                checked += batchSize;
             }
         }.runTaskTimer(this, 0L, 100L); // Run every 5 seconds (20 ticks = 1 second, so 100 ticks = 5 seconds)
     }
 
     /**
      * Spawns a fresh villager at the stored location and moves the entry to the new villager's
-     * UUID. An unknown UUID does nothing. Any exception, such as a null world, leaves the map
-     * unchanged.
+     * UUID. An unknown UUID, or a place in an unloaded chunk, does nothing. Any exception, such as
+     * a null world, leaves the map unchanged.
      */
     public void respawnShopkeeper(UUID uuid) {
         Location location = shopkeeperLocations.get(uuid);
         if (location != null) {
             try {
+                if (!location.getWorld().isChunkLoaded(location.getBlockX() >> 4, location.getBlockZ() >> 4)) {
+                    return;
+                }
                 // Spawn the shopkeeper entity at the recorded location
                 Villager villager = (Villager) location.getWorld().spawnEntity(location, EntityType.VILLAGER);
 

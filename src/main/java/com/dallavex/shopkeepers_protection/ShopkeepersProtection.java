@@ -74,12 +74,16 @@ public class ShopkeepersProtection extends ShopkeeperProtectionPlugin {
 
     private void startShopkeeperCheckTask() {
         new BukkitRunnable() {
+            private int checked;
+
             @Override
             public void run() {
                 int batchSize = 10; // Проверяем по 10 записей за раз
+                if (checked >= shopkeeperLocations.size()) checked = 0;
                 // ConcurrentHashMap's weakly consistent iteration lets respawnShopkeeper add and
                 // remove keys during this stream without a ConcurrentModificationException.
                 shopkeeperLocations.keySet().stream()
+                        .skip(checked)
                         .limit(batchSize)
                         .forEach(uuid -> {
                             Entity entity = Bukkit.getEntity(uuid);
@@ -87,6 +91,7 @@ public class ShopkeepersProtection extends ShopkeeperProtectionPlugin {
                                 respawnShopkeeper(uuid);
                             }
                         });
+                checked += batchSize;
             }
         }.runTaskTimer(this, 0L, 1000L); // Интервал 50 секунд
     }
@@ -95,6 +100,7 @@ public class ShopkeepersProtection extends ShopkeeperProtectionPlugin {
         Location location = shopkeeperLocations.get(uuid);
         if (location != null) {
             try {
+                if (!location.getWorld().isChunkLoaded(location.getBlockX() >> 4, location.getBlockZ() >> 4)) return;
                 Villager villager = (Villager) location.getWorld().spawnEntity(location, EntityType.VILLAGER);
                 // The new UUID is added before the old one is removed, so the location stays in
                 // the map throughout. If spawning throws, for example because the world is not

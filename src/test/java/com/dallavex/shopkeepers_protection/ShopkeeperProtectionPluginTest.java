@@ -88,27 +88,27 @@ class ShopkeeperProtectionPluginTest {
     }
 
     @Test
-    void chunkUnloadStoresWhereTheVillagerStandsAndTheCheckTaskRespawnsItThere() {
-        console("tp " + spawn(EntityType.VILLAGER, 1, 1).getUniqueId() + " 5 64 9", "unload 0 0", "1");
+    void chunkUnloadStoresWhereTheVillagerStandsAndItIsNotRespawnedWhileUnloaded() {
+        UUID uuid = spawn(EntityType.VILLAGER, 1, 1).getUniqueId();
+        assertFalse(console("tp " + uuid + " 5 64 9", "unload 0 0", "101").contains("Spawned"));
         assertEquals("[world 5.0 64.0 9.0]", tracked.values().toString());
-        assertEquals(1, loaded());
     }
 
     @Test
-    void checkTaskRespawnsAtMostTenVanishedVillagersEveryHundredTicks() {
+    void checkTaskChecksTenVillagersEveryHundredTicksGoingOnWhereTheLastRunEnded() {
         for (int i = 0; i < 12; i++) {
             spawn(EntityType.VILLAGER, i, i);
         }
-        int firstRun = console("unload 0 0", "1").split("Spawned").length - 1;
-        assertTrue(firstRun >= 1 && firstRun <= 10);
-        assertFalse(console("99").contains("Spawned"));
+        tracked.keySet().stream().skip(10).forEach(uuid -> console("remove " + uuid));
+        assertFalse(console("100").contains("Spawned"));
+        assertEquals(2, console("1").split("Spawned").length - 1);
         assertEquals(12, tracked.size());
-        assertEquals(firstRun, loaded());
+        assertEquals(12, loaded());
     }
 
     @Test
     void skproCheckRespawnsTheVanishedOrSaysAllAreInPlace() {
-        console("summon villager 1 64 1", "unload 0 0");
+        console("remove " + spawn(EntityType.VILLAGER, 1, 1).getUniqueId());
         List<String> refused = new ArrayList<>();
         server.dispatchCommand(new CommandSender() {
             public boolean hasPermission(String permission) {

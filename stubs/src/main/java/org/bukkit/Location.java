@@ -30,6 +30,14 @@ public class Location {
         return z;
     }
 
+    public int getBlockX() {
+        return (int) Math.floor(x);
+    }
+
+    public int getBlockZ() {
+        return (int) Math.floor(z);
+    }
+
     @Override
     public String toString() {
         return world.getName() + " " + x + " " + y + " " + z;

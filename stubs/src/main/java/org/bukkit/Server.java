@@ -48,20 +48,15 @@ public class Server {
         Bukkit.setServer(this);
     }
 
-    /** Loads the jars in ./plugins, then runs each input line on the tick thread, 20 ticks a second, until stop. */
     public static void main(String[] args) throws Exception {
         Server server = new Server(new File("plugins"));
-        server.pluginsFolder.mkdirs();
         for (File jar : server.pluginsFolder.listFiles((folder, name) -> name.endsWith(".jar"))) {
             server.enable(new URLClassLoader(new URL[] {jar.toURI().toURL()}, Server.class.getClassLoader()));
         }
         ScheduledExecutorService tickThread = Executors.newSingleThreadScheduledExecutor();
         tickThread.scheduleAtFixedRate(server.scheduler::tick, 50, 50, TimeUnit.MILLISECONDS);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
-            String consoleLine = line;
-            tickThread.execute(() -> server.run(consoleLine));
-        }
+        new BufferedReader(new InputStreamReader(System.in)).lines().takeWhile(line -> !line.trim().equals("stop"))
+                .forEach(line -> tickThread.execute(() -> server.run(line)));
         tickThread.submit(server::stop).get();
         System.exit(0);
     }
@@ -77,7 +72,6 @@ public class Server {
         plugins.forEach(JavaPlugin::onDisable);
     }
 
-    /** A line that ends in Tab prints the completions for what comes before the Tab. */
     public void run(String line) {
         if (line.endsWith("\t")) {
             String[] words = line.substring(0, line.length() - 1).split(" ", -1);
@@ -89,7 +83,6 @@ public class Server {
         }
     }
 
-    /** Runs a plug-in's command or a world command. */
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] words = commandLine.split(" +");
         String[] args = Arrays.copyOfRange(words, 1, words.length);
@@ -113,10 +106,12 @@ public class Server {
                     pluginManager.callEvent(new EntityDeathEvent(entity(args[0])));
                     world.entities.remove(UUID.fromString(args[0]));
                 }
+                case "remove" -> world.entities.remove(entity(args[0]).getUniqueId());
                 case "unload" -> {
+                    world.unloadedChunks.add(List.of(Integer.parseInt(args[0]), Integer.parseInt(args[1])));
                     Entity[] standing = world.entities.values().stream()
-                            .filter(entity -> chunk(entity.getLocation().getX()) == Integer.parseInt(args[0])
-                                    && chunk(entity.getLocation().getZ()) == Integer.parseInt(args[1]))
+                            .filter(entity -> !world.isChunkLoaded(entity.getLocation().getBlockX() >> 4,
+                                    entity.getLocation().getBlockZ() >> 4))
                             .toArray(Entity[]::new);
                     pluginManager.callEvent(new ChunkUnloadEvent(new Chunk(standing)));
                     Arrays.stream(standing).forEach(entity -> world.entities.remove(entity.getUniqueId()));
@@ -134,7 +129,7 @@ public class Server {
     }
 
     private Command getCommand(String name) {
-        return plugins.stream().map(plugin -> plugin.getCommand(name)).filter(command -> command != null)
+        return plugins.stream().map(plugin -> plugin.getCommand(name)).filter(Objects::nonNull)
                 .findFirst().orElse(null);
     }
 
@@ -144,10 +139,6 @@ public class Server {
 
     private Location location(String[] args) {
         return new Location(world, Double.parseDouble(args[1]), Double.parseDouble(args[2]), Double.parseDouble(args[3]));
-    }
-
-    private static int chunk(double coordinate) {
-        return (int) Math.floor(coordinate) >> 4;
     }
 
     public PluginManager getPluginManager() {

@@ -21,7 +21,6 @@ public class Command {
         this.executor = executor;
     }
 
-    /** Runs the executor; when it returns false the sender gets the usage from plugin.yml. */
     public void execute(CommandSender sender, String label, String[] args) {
         if (!executor.onCommand(sender, this, label, args)) {
             sender.sendMessage(usage.replace("<command>", label));

@@ -20,7 +20,6 @@ public class PluginManager {
         }
     }
 
-    /** Calls each handler whose parameter type the event is an instance of. */
     public void callEvent(Object event) {
         for (Handler handler : handlers) {
             if (handler.method.getParameterTypes()[0].isInstance(event)) {

@@ -16,7 +16,6 @@ public class BukkitScheduler {
         runTaskLater(plugin, task, 1);
     }
 
-    /** A delay below one tick runs the task on the next tick. */
     public void runTaskLater(JavaPlugin plugin, Runnable task, long delay) {
         due.computeIfAbsent(currentTick + Math.max(delay, 1), tick -> new ArrayList<>()).add(task);
     }
@@ -28,7 +27,6 @@ public class BukkitScheduler {
         }, delay);
     }
 
-    /** Advances one tick and runs the tasks due at it. */
     public void tick() {
         due.getOrDefault(++currentTick, List.of()).forEach(Runnable::run);
         due.remove(currentTick);

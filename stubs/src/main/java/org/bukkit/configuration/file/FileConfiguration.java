@@ -43,7 +43,6 @@ public class FileConfiguration {
         return null;
     }
 
-    /** Sets the value at the path, making the maps on the way; null removes it. */
     @SuppressWarnings("unchecked")
     public void set(String path, Object value) {
         String[] keys = path.split("\\.");

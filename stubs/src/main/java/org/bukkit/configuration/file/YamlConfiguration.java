@@ -9,7 +9,6 @@ import java.util.Map;
 import org.yaml.snakeyaml.Yaml;
 
 public class YamlConfiguration extends FileConfiguration {
-    /** An empty or unreadable file gives an empty configuration. */
     public static YamlConfiguration loadConfiguration(File file) {
         YamlConfiguration configuration = new YamlConfiguration();
         try {

@@ -14,13 +14,12 @@ public abstract class JavaPlugin {
     private final Map<String, Command> commands = new HashMap<>();
     private File dataFolder;
 
-    /** Reads plugin.yml from the loader and creates its main class, with the commands it declares. */
     @SuppressWarnings("unchecked")
     public static JavaPlugin load(ClassLoader loader, File pluginsFolder) throws Exception {
         Map<String, Object> description = new Yaml().load(loader.getResourceAsStream("plugin.yml"));
         JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getConstructor().newInstance();
         plugin.dataFolder = new File(pluginsFolder, (String) description.get("name"));
-        Map<String, Map<String, String>> commands = (Map<String, Map<String, String>>) description.getOrDefault("commands", Map.of());
+        Map<String, Map<String, String>> commands = (Map<String, Map<String, String>>) description.get("commands");
         commands.forEach((name, command) -> plugin.commands.put(name, new Command(name, command.get("usage"))));
         return plugin;
     }
