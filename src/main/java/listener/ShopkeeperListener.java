@@ -22,7 +22,7 @@ public class ShopkeeperListener implements Listener {
     public void onEntitySpawn(CreatureSpawnEvent event) {
         // Every villager that spawns, for any reason, is tracked at its spawn location. This
         // includes villagers spawned by respawnShopkeeper, which fires this event too.
-        if (event.getEntity() instanceof org.bukkit.entity.Villager) {
+        if (event.getEntity() instanceof Villager) {
             Villager villager = (Villager) event.getEntity();
             plugin.getShopkeeperLocations().put(villager.getUniqueId(), villager.getLocation());
         }

@@ -17,7 +17,7 @@ public class ShopkeeperProtectionListener implements Listener {
     public void onEntityDamage(EntityDamageEvent event) {
         // Only villagers whose UUID is a key in the plugin's location map are protected. Other
         // entities and untracked villagers take damage as usual.
-        if (event.getEntity() instanceof org.bukkit.entity.Villager && plugin.getShopkeeperLocations().containsKey(event.getEntity().getUniqueId())) {
+        if (event.getEntity() instanceof Villager && plugin.getShopkeeperLocations().containsKey(event.getEntity().getUniqueId())) {
             event.setCancelled(true);
         }
     }
@@ -25,7 +25,7 @@ public class ShopkeeperProtectionListener implements Listener {
     @EventHandler
     public void onEntityDamageByEntity(EntityDamageByEntityEvent event) {
         // Same rule for damage caused by another entity.
-        if (event.getEntity() instanceof org.bukkit.entity.Villager && plugin.getShopkeeperLocations().containsKey(event.getEntity().getUniqueId())) {
+        if (event.getEntity() instanceof Villager && plugin.getShopkeeperLocations().containsKey(event.getEntity().getUniqueId())) {
             event.setCancelled(true);
         }
     }
