@@ -89,7 +89,7 @@ public class ShopkeeperProtectionPlugin extends JavaPlugin implements TabExecuto
         // exactly the current entries.
         shopkeeperConfig.set("shopkeepers", null); // Clear previous entries
         for (Map.Entry<UUID, Location> entry : shopkeeperLocations.entrySet()) {
-            shopkeeperConfig.set("shopkeepers." + entry.getKey().toString(), entry.getValue());
+            shopkeeperConfig.set("shopkeepers." + entry.getKey(), entry.getValue());
         }
         try {
             shopkeeperConfig.save(shopkeeperFile);

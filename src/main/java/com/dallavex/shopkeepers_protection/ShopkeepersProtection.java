@@ -64,7 +64,7 @@ public class ShopkeepersProtection extends ShopkeeperProtectionPlugin {
         // The section is cleared first so UUIDs no longer in the map are dropped from the file.
         shopkeeperConfig.set("shopkeepers", null);
         for (Map.Entry<UUID, Location> entry : shopkeeperLocations.entrySet()) {
-            shopkeeperConfig.set("shopkeepers." + entry.getKey().toString(), entry.getValue());
+            shopkeeperConfig.set("shopkeepers." + entry.getKey(), entry.getValue());
         }
         try {
             shopkeeperConfig.save(shopkeeperFile);
